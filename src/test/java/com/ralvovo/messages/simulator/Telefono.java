@@ -1,0 +1,65 @@
+package com.ralvovo.messages.simulator;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+// What a phone gives the app and the tests: storage, network, and the screens it starts
+class Telefono {
+
+	static File carpeta(String ruta) {
+		return new File(Environment.getExternalStorageDirectory(), Inicio.CARPETA + "/" + ruta);
+	}
+
+	static void montaAlmacenamiento() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	static void red(boolean conectado) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(conectado ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	// Runs the main thread until the condition holds (background threads report to it)
+	static void espera(BooleanSupplier condicion) {
+		long fin = System.currentTimeMillis() + 20000;
+		while (!condicion.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < fin);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	static Intent siguiente(Activity actividad, Class<?> clase) {
+		Intent i = shadowOf(actividad).getNextStartedActivity();
+		assertTrue("no activity started", i != null);
+		assertTrue(i.getComponent().getClassName(), clase.getName().equals(i.getComponent().getClassName()));
+		return i;
+	}
+
+	// Starts the screen that the activity started, as the system would
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T abre(Activity actividad, Class<T> clase) {
+		return Robolectric.buildActivity(clase, siguiente(actividad, clase)).setup().get();
+	}
+}

@@ -1,0 +1,20 @@
+// Stand-in for Google Analytics' EasyTracker (Analytics SDK v3): there is no analytics server here.
+package com.google.analytics.tracking.android;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class EasyTracker {
+	private static EasyTracker instance;
+
+	public static EasyTracker getInstance(Context context) {
+		if (instance == null) instance = new EasyTracker();
+		return instance;
+	}
+
+	public void activityStart(Activity activity) {
+	}
+
+	public void activityStop(Activity activity) {
+	}
+}
