@@ -5,10 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -26,11 +32,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+
+import eu.janmuller.android.simplecropimage.CropImage;
 
 @RunWith(RobolectricTestRunner.class)
 public class EdicionSMSTest {
@@ -153,5 +165,34 @@ public class EdicionSMSTest {
 		chat.findViewById(R.id.bt_enviar).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(estado.getText().toString().matches(chat.getString(R.string.estado_ultima_conex) + " \\d+:\\d\\d"));
+	}
+
+	@Test
+	public void galleryPhotoIsCroppedSquareHalvedAndSavedWithTheConversation() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Uri elegida = Uri.parse("content://media/external/images/media/7");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(elegida, new ByteArrayInputStream(png.toByteArray()));
+
+		editor.get().findViewById(R.id.selec_foto_sms).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowActivity.IntentForResult galeria = shadowOf(editor.get()).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, galeria.intent.getAction());
+		shadowOf(editor.get()).receiveResult(galeria.intent, Activity.RESULT_OK, new Intent().setData(elegida));
+
+		Intent recorte = shadowOf(editor.get()).getNextStartedActivityForResult().intent;
+		CropImage crop = Robolectric.buildActivity(CropImage.class, recorte).setup().get();
+		shadowOf(editor.get()).receiveResult(recorte, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		assertTrue(editor.get().isFinishing());
+		editor = Robolectric.buildActivity(EdicionSMS.class, Telefono.siguiente(editor.get(), EdicionSMS.class)).setup();
+		Bitmap mostrada = ((BitmapDrawable) ((ImageView) editor.get().findViewById(R.id.fotaco_sms)).getDrawable()).getBitmap();
+		assertEquals(50, mostrada.getWidth());
+		assertEquals(50, mostrada.getHeight());
+
+		guarda("Lucia", "Hola");
+		Bitmap guardada = BitmapFactory.decodeFile(Telefono.carpeta("Photo/IMG0006.png").getPath());
+		assertEquals(50, guardada.getWidth());
+		assertEquals(50, guardada.getHeight());
 	}
 }
