@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.parse.Parse;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-
-import parseserver.ServidorParse;
 
 // Not a test: the README's start. Android here is Robolectric: it starts the launcher activity of the
 // manifest on a phone with external storage mounted, follows each screen that it starts and says which
@@ -31,13 +27,9 @@ public class Arranque {
 	public void arranca() throws Exception {
 		Telefono.montaAlmacenamiento();
 		String tipo = System.getProperty("aviso");
-		if (tipo != null) {
-			ServidorParse servidor = new ServidorParse();
-			servidor.guarda("Aviso", new JSONObject().put("objectId", Aviso.ObjectID).put("Activo", true)
-					.put("Pais", "todos").put("Tipoaviso", tipo).put("Url", "market://details?id=" + RuntimeEnvironment.getApplication().getPackageName()));
-			Parse.addParseNetworkInterceptor(servidor);
-		}
-		Telefono.red(tipo != null);
+		if (tipo != null) Telefono.conAviso(new JSONObject().put("Pais", "todos").put("Tipoaviso", tipo)
+				.put("Url", "market://details?id=" + RuntimeEnvironment.getApplication().getPackageName()));
+		else Telefono.red(false);
 
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

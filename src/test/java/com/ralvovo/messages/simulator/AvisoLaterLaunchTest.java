@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
 
-import com.parse.Parse;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,20 +12,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import parseserver.ServidorParse;
-
 // Its own class: Parse can be initialized once in a process, and surefire gives each class its own
 @RunWith(RobolectricTestRunner.class)
 public class AvisoLaterLaunchTest {
 
 	@Test
 	public void laterLaunchTakesTheAdCodesButGoesHome() throws Exception {
-		ServidorParse servidor = new ServidorParse();
-		servidor.guarda("Aviso", new JSONObject().put("objectId", "G0DEpmUpCC").put("Activo", true)
-				.put("Pais", "todos").put("Tipoaviso", "2").put("Url", "http://example.com/app")
-				.put("Interstitial", "t").put("Banner", "s").put("Interstitialsec", "s"));
-		Parse.addParseNetworkInterceptor(servidor);
-		Telefono.red(true);
+		Telefono.conAviso(new JSONObject().put("Pais", "todos").put("Tipoaviso", "2").put("Interstitial", "t"));
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("primeraVez", false).commit();
 
 		final Aviso aviso = Robolectric.buildActivity(Aviso.class).setup().get();

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.parse.Parse;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +23,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-
-import parseserver.ServidorParse;
 
 @RunWith(RobolectricTestRunner.class)
 public class AvisoTest {
@@ -55,12 +51,8 @@ public class AvisoTest {
 
 	@Test
 	public void onlineFirstLaunchShowsTheNoticeAndBothButtonsGoHome() throws Exception {
-		ServidorParse servidor = new ServidorParse();
-		servidor.guarda("Aviso", new JSONObject().put("objectId", "G0DEpmUpCC").put("Activo", true)
-				.put("Pais", "fr,en").put("Tipoaviso", "1").put("Url", "http://example.com/app")
+		Telefono.conAviso(new JSONObject().put("Pais", "fr,en").put("Tipoaviso", "1").put("Url", "http://example.com/app")
 				.put("Interstitial", "s").put("Banner", "s").put("Interstitialsec", "m"));
-		Parse.addParseNetworkInterceptor(servidor);
-		Telefono.red(true);
 
 		final Aviso aviso = Robolectric.buildActivity(Aviso.class).setup().get();
 		Telefono.espera(() -> aviso.findViewById(R.id.ok) != null);

@@ -11,6 +11,10 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.parse.Parse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -18,6 +22,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
+
+import parseserver.ServidorParse;
 
 // What a phone gives the app and the tests: storage, network, and the screens it starts
 class Telefono {
@@ -28,6 +34,14 @@ class Telefono {
 
 	static void montaAlmacenamiento() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	// Online, with the stand-in Parse server holding the app's notice (Aviso's objectId) with these fields
+	static void conAviso(JSONObject aviso) throws JSONException {
+		ServidorParse servidor = new ServidorParse();
+		servidor.guarda("Aviso", aviso.put("objectId", Aviso.ObjectID).put("Activo", true));
+		Parse.addParseNetworkInterceptor(servidor);
+		red(true);
 	}
 
 	static void red(boolean conectado) {
