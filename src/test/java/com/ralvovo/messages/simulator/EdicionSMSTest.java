@@ -8,16 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -32,12 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -167,6 +172,48 @@ public class EdicionSMSTest {
 		assertTrue(estado.getText().toString().matches(chat.getString(R.string.estado_ultima_conex) + " \\d+:\\d\\d"));
 	}
 
+	// Picture answered by the camera or the gallery -> CropImage -> the reopened editor's photo
+	private Bitmap recortaYMuestra() {
+		Intent recorte = shadowOf(editor.get()).getNextStartedActivityForResult().intent;
+		CropImage crop = Robolectric.buildActivity(CropImage.class, recorte).setup().get();
+		shadowOf(editor.get()).receiveResult(recorte, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		assertTrue(editor.get().isFinishing());
+		editor = Robolectric.buildActivity(EdicionSMS.class, Telefono.siguiente(editor.get(), EdicionSMS.class)).setup();
+		Bitmap mostrada = ((BitmapDrawable) ((ImageView) editor.get().findViewById(R.id.fotaco_sms)).getDrawable()).getBitmap();
+		assertEquals(mostrada.getWidth(), mostrada.getHeight());
+		return mostrada;
+	}
+
+	// The phone's media provider: the platform hands it the camera's file:// output to scan
+	public static class MediaDelTelefono extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Bundle call(String metodo, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
+			return b;
+		}
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void cameraPictureIsCroppedSquareAndHalved() throws Exception {
+		Robolectric.setupContentProvider(MediaDelTelefono.class, "media");
+		editor.get().findViewById(R.id.selec_foto_sms).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent camara = shadowOf(editor.get()).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
+		FileOutputStream foto = new FileOutputStream(Telefono.carpeta("Data/Foto.png"));
+		Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, foto);
+		foto.close();
+		shadowOf(editor.get()).receiveResult(camara, Activity.RESULT_OK, null);
+		assertEquals(30, recortaYMuestra().getWidth());
+	}
+
 	@Test
 	public void galleryPhotoIsCroppedSquareHalvedAndSavedWithTheConversation() throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -177,18 +224,11 @@ public class EdicionSMSTest {
 		editor.get().findViewById(R.id.selec_foto_sms).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		ShadowActivity.IntentForResult galeria = shadowOf(editor.get()).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, galeria.intent.getAction());
-		shadowOf(editor.get()).receiveResult(galeria.intent, Activity.RESULT_OK, new Intent().setData(elegida));
+		Intent galeria = shadowOf(editor.get()).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, galeria.getAction());
+		shadowOf(editor.get()).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(elegida));
 
-		Intent recorte = shadowOf(editor.get()).getNextStartedActivityForResult().intent;
-		CropImage crop = Robolectric.buildActivity(CropImage.class, recorte).setup().get();
-		shadowOf(editor.get()).receiveResult(recorte, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-		assertTrue(editor.get().isFinishing());
-		editor = Robolectric.buildActivity(EdicionSMS.class, Telefono.siguiente(editor.get(), EdicionSMS.class)).setup();
-		Bitmap mostrada = ((BitmapDrawable) ((ImageView) editor.get().findViewById(R.id.fotaco_sms)).getDrawable()).getBitmap();
-		assertEquals(50, mostrada.getWidth());
-		assertEquals(50, mostrada.getHeight());
+		assertEquals(50, recortaYMuestra().getWidth());
 
 		guarda("Lucia", "Hola");
 		Bitmap guardada = BitmapFactory.decodeFile(Telefono.carpeta("Photo/IMG0006.png").getPath());
