@@ -1,5 +1,6 @@
 package com.ralvovo.messages.simulator;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,12 +68,11 @@ class Telefono {
 	static Intent siguiente(Activity actividad, Class<?> clase) {
 		Intent i = shadowOf(actividad).getNextStartedActivity();
 		assertTrue("no activity started", i != null);
-		assertTrue(i.getComponent().getClassName(), clase.getName().equals(i.getComponent().getClassName()));
+		assertEquals(clase.getName(), i.getComponent().getClassName());
 		return i;
 	}
 
 	// Starts the screen that the activity started, as the system would
-	@SuppressWarnings("unchecked")
 	static <T extends Activity> T abre(Activity actividad, Class<T> clase) {
 		return Robolectric.buildActivity(clase, siguiente(actividad, clase)).setup().get();
 	}
