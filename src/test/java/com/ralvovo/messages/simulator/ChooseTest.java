@@ -22,9 +22,7 @@ public class ChooseTest {
 	@Test
 	public void firstTapAsksForARatingThenTheOptionsOpenTheirScreens() {
 		Telefono.montaAlmacenamiento();
-		Inicio inicio = Robolectric.buildActivity(Inicio.class).setup().get();
-		inicio.findViewById(R.id.repro).performClick();
-		Choose choose = Telefono.abre(inicio, Choose.class);
+		Choose choose = Telefono.abreChoose();
 
 		choose.findViewById(R.id.messa).performClick();
 		assertFalse(choose.isFinishing());

@@ -59,9 +59,7 @@ public class EdicionSMSTest {
 		Telefono.montaAlmacenamiento();
 		Telefono.red(false);
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("primeraV", false).commit();
-		Inicio inicio = Robolectric.buildActivity(Inicio.class).setup().get();
-		inicio.findViewById(R.id.repro).performClick();
-		Choose choose = Telefono.abre(inicio, Choose.class);
+		Choose choose = Telefono.abreChoose();
 		choose.findViewById(R.id.messa).performClick();
 		editor = Robolectric.buildActivity(EdicionSMS.class, Telefono.siguiente(choose, EdicionSMS.class)).setup();
 	}
@@ -172,6 +170,14 @@ public class EdicionSMSTest {
 		assertTrue(estado.getText().toString().matches(chat.getString(R.string.estado_ultima_conex) + " \\d+:\\d\\d"));
 	}
 
+	// Photo button -> Camera (positive) or Gallery (negative): the intent sent to that app
+	private Intent eligeFoto(int boton) {
+		editor.get().findViewById(R.id.selec_foto_sms).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(boton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(editor.get()).getNextStartedActivityForResult().intent;
+	}
+
 	// Picture answered by the camera or the gallery -> CropImage -> the reopened editor's photo
 	private Bitmap recortaYMuestra() {
 		Intent recorte = shadowOf(editor.get()).getNextStartedActivityForResult().intent;
@@ -202,10 +208,7 @@ public class EdicionSMSTest {
 	@Test
 	public void cameraPictureIsCroppedSquareAndHalved() throws Exception {
 		Robolectric.setupContentProvider(MediaDelTelefono.class, "media");
-		editor.get().findViewById(R.id.selec_foto_sms).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent camara = shadowOf(editor.get()).getNextStartedActivityForResult().intent;
+		Intent camara = eligeFoto(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
 		FileOutputStream foto = new FileOutputStream(Telefono.carpeta("Data/Foto.png"));
 		Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, foto);
@@ -221,10 +224,7 @@ public class EdicionSMSTest {
 		Uri elegida = Uri.parse("content://media/external/images/media/7");
 		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(elegida, new ByteArrayInputStream(png.toByteArray()));
 
-		editor.get().findViewById(R.id.selec_foto_sms).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent galeria = shadowOf(editor.get()).getNextStartedActivityForResult().intent;
+		Intent galeria = eligeFoto(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(Intent.ACTION_PICK, galeria.getAction());
 		shadowOf(editor.get()).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(elegida));
 

@@ -43,13 +43,11 @@ public class SeleccionTest {
 		Telefono.montaAlmacenamiento();
 		Telefono.red(false);
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("primeraV", false).commit();
-		Inicio inicio = Robolectric.buildActivity(Inicio.class).setup().get();
+		Choose choose = Telefono.abreChoose();
 		Files.write(Telefono.carpeta("Data/datos.txt").toPath(), (PROPIA + "\r\n").getBytes(), StandardOpenOption.APPEND);
 		FileOutputStream foto = new FileOutputStream(Telefono.carpeta("Photo/IMG0006.png"));
 		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, foto);
 		foto.close();
-		inicio.findViewById(R.id.repro).performClick();
-		Choose choose = Telefono.abre(inicio, Choose.class);
 		choose.findViewById(R.id.saved).performClick();
 		seleccion = Telefono.abre(choose, Seleccion.class);
 	}

@@ -72,6 +72,13 @@ class Telefono {
 		return i;
 	}
 
+	// Home (whose first run writes the samples) -> its start button -> Choose
+	static Choose abreChoose() {
+		Inicio inicio = Robolectric.buildActivity(Inicio.class).setup().get();
+		inicio.findViewById(R.id.repro).performClick();
+		return abre(inicio, Choose.class);
+	}
+
 	// Starts the screen that the activity started, as the system would
 	static <T extends Activity> T abre(Activity actividad, Class<T> clase) {
 		return Robolectric.buildActivity(clase, siguiente(actividad, clase)).setup().get();
