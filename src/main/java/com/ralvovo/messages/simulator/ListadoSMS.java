@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
 
-import java.security.Principal;
 import java.util.ArrayList;
 
 public class ListadoSMS extends Anuncios implements View.OnClickListener {
@@ -58,7 +57,7 @@ public class ListadoSMS extends Anuncios implements View.OnClickListener {
 	}
 
 	public void actualiza_lista() {
-		Intent i = new Intent(this, Principal.class);
+		Intent i = new Intent(this, ListadoSMS.class);
 		startActivity(i);
 		overridePendingTransition(0, 0);
 		finish();
@@ -71,8 +70,8 @@ public class ListadoSMS extends Anuncios implements View.OnClickListener {
 
 	public void comprueba_info() {
 		int blancos = 0;
-		for (int i = 0; i < mensajes.size(); i++) {
-			if (mensajes.get(i).equals("")) {
+		for (int i = 0; i < EdicionSMS.mensajes.size(); i++) {
+			if (EdicionSMS.mensajes.get(i).equals("")) {
 				blancos++;
 			}
 		}

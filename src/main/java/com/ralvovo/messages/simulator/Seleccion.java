@@ -162,8 +162,8 @@ public class Seleccion extends Anuncios implements AdapterView.OnItemClickListen
 					{
 						String cod=linea.substring(0, 4);					
 						imagenes[cont]=cod;
+						cont++;
 					}
-					cont++;
 					linea=br.readLine();
 				}
 				fis.close();
@@ -204,8 +204,9 @@ public class Seleccion extends Anuncios implements AdapterView.OnItemClickListen
 		    {
 		        Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
 		        i.setImageBitmap(bitmap);
-		        i.setTag(codi); 
 		    }
+		    else i.setImageResource(R.drawable.foto);
+		    i.setTag(codi); 
 		    
 
 			i.setLayoutParams(new Gallery.LayoutParams(pantallaAncho/3, pantallaAlto/2));

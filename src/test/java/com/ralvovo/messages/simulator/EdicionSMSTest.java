@@ -139,6 +139,13 @@ public class EdicionSMSTest {
 		assertEquals("Uno", campo(lista, 0).getText().toString());
 		assertEquals("Dos", campo(lista, 1).getText().toString());
 		assertEquals("", campo(lista, 2).getText().toString());
+		campo(lista, 2).requestFocus();
+		campo(lista, 2).setText("Tres");
+		campo(lista, 0).requestFocus();
+		lista.findViewById(R.id.bt_finaliza).performClick();
+		assertTrue(EdicionSMS.HAY_CAMPOS);
+		lista.actualiza_lista();
+		Telefono.siguiente(lista, ListadoSMS.class);
 	}
 
 	@Test

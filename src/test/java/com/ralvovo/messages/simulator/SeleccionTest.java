@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +114,20 @@ public class SeleccionTest {
 		assertEquals("Lucia B", ((TextView) chat.findViewById(R.id.nombre_perfil)).getText().toString());
 		assertTrue(Telefono.carpeta("Photo/IMG0007.png").exists());
 		assertTrue(((ImageView) chat.findViewById(R.id.foto_perfil)).getDrawable() != null);
+	}
+
+	@Test
+	public void dashLinesAreSkippedAndAConversationWithoutItsPhotoStillShows() throws Exception {
+		List<String> lineas = new ArrayList<>(lineas());
+		lineas.add(0, "-");
+		Files.write(Telefono.carpeta("Data/datos.txt").toPath(), lineas);
+		assertTrue(Telefono.carpeta("Photo/IMG0006.png").delete());
+		PhotoSlider galeria = (PhotoSlider) Robolectric.buildActivity(Seleccion.class).setup().get().findViewById(R.id.coverflow2);
+		assertEquals(6, galeria.getCount());
+		assertEquals("0001", galeria.getAdapter().getView(0, null, galeria).getTag());
+		ImageView sinFoto = (ImageView) galeria.getAdapter().getView(5, null, galeria);
+		assertEquals("0006", sinFoto.getTag());
+		assertTrue(sinFoto.getDrawable() != null);
 	}
 
 	@Test
