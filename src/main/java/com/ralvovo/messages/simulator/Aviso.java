@@ -59,8 +59,8 @@ public class Aviso extends Activity implements View.OnClickListener {
 	static final String TAPPX_KEY = "YOUR_TAPPX_KEY";
 	//PARSE
 	static final String ObjectID = "G0DEpmUpCC"; 
-	static final String key1 = "YOUR_PARSE_APPLICATION_ID";
-	static final String key2 = "YOUR_PARSE_CLIENT_KEY";
+	static final String PARSE_APPLICATION_ID = "YOUR_PARSE_APPLICATION_ID";
+	static final String PARSE_CLIENT_KEY = "YOUR_PARSE_CLIENT_KEY";
 
 	@SuppressLint("NewApi")
 	@Override
@@ -84,7 +84,7 @@ public class Aviso extends Activity implements View.OnClickListener {
 		if (isInternetAllowed(this)) {
 			
 			  // Initialize Parse with your Parse application keys
-		      Parse.initialize(this, key1, key2);
+		      Parse.initialize(this, PARSE_APPLICATION_ID, PARSE_CLIENT_KEY);
 		      
 		      ParseQuery<ParseObject> query = ParseQuery.getQuery("Aviso");
 		      query.getInBackground(ObjectID, new GetCallback<ParseObject>() {

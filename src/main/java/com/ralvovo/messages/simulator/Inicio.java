@@ -31,7 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class Inicio extends com.ralvovo.messages.simulator.Anuncios implements
+public class Inicio extends Anuncios implements
 		View.OnClickListener {
 
 	public static boolean COMPLETADO = false;
@@ -73,7 +73,7 @@ public class Inicio extends com.ralvovo.messages.simulator.Anuncios implements
 
 	public void cancela_notificaciones() {
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.cancel(1);
+		mNotificationManager.cancel(ReceiverNotification.NOTIF_ALERTA_ID);
 
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		Intent secondIntent = new Intent(this, ReceiverNotification.class);
@@ -153,7 +153,7 @@ public class Inicio extends com.ralvovo.messages.simulator.Anuncios implements
 				R.drawable.photo3);
 		Bitmap picture4 = BitmapFactory.decodeResource(getResources(),
 				R.drawable.photo4);
-		Bitmap pictureInitialmap = BitmapFactory.decodeResource(getResources(),
+		Bitmap picture5 = BitmapFactory.decodeResource(getResources(),
 				R.drawable.photo5);
 
 		try {
@@ -196,10 +196,10 @@ public class Inicio extends com.ralvovo.messages.simulator.Anuncios implements
 			File file5 = new File(Environment.getExternalStorageDirectory()
 					+ "/" + CARPETA + "/Photo/", "IMG0005.png");
 			FileOutputStream out5 = new FileOutputStream(file5);
-			pictureInitialmap.compress(Bitmap.CompressFormat.PNG, 100, out5);
-			Bitmap.createScaledBitmap(pictureInitialmap,
-					pictureInitialmap.getWidth() / 2,
-					pictureInitialmap.getHeight() / 2, true);
+			picture5.compress(Bitmap.CompressFormat.PNG, 100, out5);
+			Bitmap.createScaledBitmap(picture5,
+					picture5.getWidth() / 2,
+					picture5.getHeight() / 2, true);
 			out5.flush();
 			out5.close();
 
