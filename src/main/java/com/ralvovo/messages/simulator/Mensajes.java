@@ -191,7 +191,7 @@ public class Mensajes extends Activity implements View.OnClickListener
 			}
 			else
 			{
-				if (!(Seleccion.CODIGO_PER.equals("0001")) || !(Seleccion.CODIGO_PER.equals("0002")) || !(Seleccion.CODIGO_PER.equals("0003")) || !(Seleccion.CODIGO_PER.equals("0004")) || !(Seleccion.CODIGO_PER.equals("0005")))
+				if (!Seleccion.CODIGO_PER.equals("0001") || !Seleccion.CODIGO_PER.equals("0002") || !Seleccion.CODIGO_PER.equals("0003") || !Seleccion.CODIGO_PER.equals("0004") || !Seleccion.CODIGO_PER.equals("0005"))
 				{
 					int aux = ultimo_codigo();
 					if (aux > 0 && aux < 10)
@@ -215,7 +215,7 @@ public class Mensajes extends Activity implements View.OnClickListener
 			
 		}
 		String ruta = Environment.getExternalStorageDirectory() + "/" + Inicio.CARPETA + "/Photo/IMG"+ Seleccion.CODIGO_PER+".png";
-		File imgFile = new  File(ruta);
+		File imgFile = new File(ruta);
         if(imgFile.exists())
         {
         	bmFoto = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
@@ -328,15 +328,15 @@ public class Mensajes extends Activity implements View.OnClickListener
 	public void onClick(View v)
 	{
 		mueveMensaje();
-		int numerito = EdicionSMS.mensajes.size();
+		int total_mensajes = EdicionSMS.mensajes.size();
 		if (recuadro.getText().length() > 0)
 		{
 			inserta_mensaje_enviado(String.valueOf(recuadro.getText()));
 			inserta_espacio();
 			recuadro.setText("");
-			if (!(esta_esperando))
+			if (!esta_esperando)
 			{
-				if (cont < numerito)
+				if (cont < total_mensajes)
 				{
 					try
 					{
@@ -348,7 +348,7 @@ public class Mensajes extends Activity implements View.OnClickListener
 					}
 				}
 			}
-			if (cont == numerito)
+			if (cont == total_mensajes)
 			{
 				new Handler().postDelayed(new Runnable()
 				{
@@ -360,7 +360,7 @@ public class Mensajes extends Activity implements View.OnClickListener
 				}, 3000);
 			}
 		}
-		final InputMethodManager inputManager = (InputMethodManager) getSystemService(Inicio.INPUT_METHOD_SERVICE);
+		final InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 	    inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	
