@@ -52,7 +52,7 @@ import java.util.Scanner;
 
 public class EdicionSMS extends Anuncios implements View.OnClickListener
 {
-	public static boolean TIENE_FOTO=false,TIENE_TIEMPO=false, COMIENZA_SMS=true,TIENE_VIBRA=false,HAY_CAMPOS=false;;
+	public static boolean TIENE_FOTO=false,TIENE_TIEMPO=false, COMIENZA_SMS=true,TIENE_VIBRA=false,HAY_CAMPOS=false;
 	public static String NOMBRE="";
 	public static int NUMSMS=3;
 	private EditText nombre_perso;

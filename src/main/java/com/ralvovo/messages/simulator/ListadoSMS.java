@@ -116,12 +116,12 @@ public class ListadoSMS extends Anuncios implements View.OnClickListener {
 		private ArrayList<String> nume, menssa;
 		private Context context;
 
-		AdaptadorLista(Context Context, ArrayList<Bitmap> Imagenes,
-				ArrayList<String> Numeros, ArrayList<String> Mensajes) {
-			context = Context;
-			ima = Imagenes;
-			nume = Numeros;
-			menssa = Mensajes;
+		AdaptadorLista(Context contexto, ArrayList<Bitmap> imagenes,
+				ArrayList<String> numeros, ArrayList<String> mensajes) {
+			context = contexto;
+			ima = imagenes;
+			nume = numeros;
+			menssa = mensajes;
 		}
 
 		@Override
@@ -279,10 +279,8 @@ public class ListadoSMS extends Anuncios implements View.OnClickListener {
 					image = BitmapFactory.decodeResource(getResources(),
 							R.drawable.ico_msg);
 					icono.add(image);
-					String num = String.valueOf(n + 1);
-					numeros.add(num);
-					String men = "";
-					mensajes.add(men);
+					numeros.add(String.valueOf(n + 1));
+					mensajes.add("");
 				}
 				TIENE_DATOS = true;
 			} catch (Exception e) {
@@ -301,7 +299,6 @@ public class ListadoSMS extends Anuncios implements View.OnClickListener {
 					numeros, mensajes);
 			listado = (ListView) findViewById(R.id.generalSMS);
 			listado.setAdapter(listAdapter);
-			mProgressDialog.dismiss();
 
 		}
 	}
