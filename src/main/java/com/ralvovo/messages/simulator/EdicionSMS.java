@@ -353,7 +353,7 @@ public class EdicionSMS extends Anuncios implements View.OnClickListener
 		}
 	}
 	
-	public void comprueba_info()
+	public static void comprueba_info()
 	{
 		int blancos=0;
 		for(int i=0;i<mensajes.size();i++)

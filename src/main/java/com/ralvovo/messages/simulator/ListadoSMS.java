@@ -68,26 +68,12 @@ public class ListadoSMS extends Anuncios implements View.OnClickListener {
 		v.startAnimation(pulsar);
 	}
 
-	public void comprueba_info() {
-		int blancos = 0;
-		for (int i = 0; i < EdicionSMS.mensajes.size(); i++) {
-			if (EdicionSMS.mensajes.get(i).equals("")) {
-				blancos++;
-			}
-		}
-		if (blancos > 0) {
-			EdicionSMS.HAY_CAMPOS = false;
-		} else {
-			EdicionSMS.HAY_CAMPOS = true;
-		}
-	}
-
 	@Override
 	public void onClick(View v) {
 		efecto_pulsacion(v);
 		switch (v.getId()) {
 		case R.id.bt_finaliza:
-			comprueba_info();
+			EdicionSMS.comprueba_info();
 			this.getWindow().getDecorView().clearFocus();
 			v.setFocusable(true);
 			finish();
