@@ -9,4 +9,10 @@ public class Banner extends View {
 	public Banner(Context context) {
 		super(context);
 	}
+
+	// No ad arrives, so the empty banner takes no room
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
+	}
 }
