@@ -137,6 +137,7 @@ public class Inicio extends Anuncios implements
 					copia_imagenes();
 					inicia_fichero();
 				} catch (IOException e) {
+					myFile3.delete();
 					e.printStackTrace();
 				}
 			}
@@ -144,7 +145,7 @@ public class Inicio extends Anuncios implements
 
 	}
 
-	public void copia_imagenes() {
+	public void copia_imagenes() throws IOException {
 		Bitmap picture1 = BitmapFactory.decodeResource(getResources(),
 				R.drawable.photo1);
 		Bitmap picture2 = BitmapFactory.decodeResource(getResources(),
@@ -204,11 +205,11 @@ public class Inicio extends Anuncios implements
 			out5.close();
 
 		} catch (Exception e) {
-
+			throw new IOException(e);
 		}
 	}
 
-	public void inicia_fichero() {
+	public void inicia_fichero() throws IOException {
 		String ruta = Environment.getExternalStorageDirectory() + "/" + CARPETA
 				+ "/Data/" + "datos.txt";
 		String cadena1 = "0001*IMG0001*" + getResources().getString(R.string.nombre1) + "*s*15*4*"
@@ -233,6 +234,7 @@ public class Inicio extends Anuncios implements
 				fos.write(cadena5.getBytes());
 				fos.close();
 			} catch (Exception e) {
+				throw new IOException(e);
 			}
 		}
 

@@ -47,6 +47,18 @@ public class InicioTest {
 	}
 
 	@Test
+	public void samplesThatCouldNotBeWrittenAreWrittenAtTheNextStart() throws Exception {
+		Telefono.montaAlmacenamiento();
+		File tapada = Telefono.carpeta("Photo/IMG0003.png");
+		assertTrue(tapada.mkdirs());
+		Robolectric.buildActivity(Inicio.class).setup();
+		assertTrue(tapada.delete());
+		Robolectric.buildActivity(Inicio.class).setup();
+		assertTrue(Telefono.carpeta("Photo/IMG0005.png").exists());
+		assertEquals(5, Files.readAllLines(Telefono.carpeta("Data/datos.txt").toPath()).size());
+	}
+
+	@Test
 	public void backAsksToExitNoStaysYesCloses() {
 		Telefono.montaAlmacenamiento();
 		Inicio inicio = Robolectric.buildActivity(Inicio.class).setup().get();
