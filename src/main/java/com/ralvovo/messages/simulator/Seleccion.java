@@ -118,7 +118,7 @@ public class Seleccion extends Anuncios implements AdapterView.OnItemClickListen
 				String linea=br.readLine();
 				while(linea!=null)
 				{
-					if(!linea.startsWith("-"))
+					if(!linea.startsWith("-") && linea.length()>=4)
 					{
 						elementos++;
 					}
@@ -158,7 +158,7 @@ public class Seleccion extends Anuncios implements AdapterView.OnItemClickListen
 				String linea=br.readLine();
 				while(linea!=null)
 				{
-					if(!linea.startsWith("-"))
+					if(!linea.startsWith("-") && linea.length()>=4)
 					{
 						String cod=linea.substring(0, 4);					
 						imagenes[cont]=cod;

@@ -117,9 +117,10 @@ public class SeleccionTest {
 	}
 
 	@Test
-	public void dashLinesAreSkippedAndAConversationWithoutItsPhotoStillShows() throws Exception {
+	public void dashAndBlankLinesAreSkippedAndAConversationWithoutItsPhotoStillShows() throws Exception {
 		List<String> lineas = new ArrayList<>(lineas());
 		lineas.add(0, "-");
+		lineas.add(1, "");
 		Files.write(Telefono.carpeta("Data/datos.txt").toPath(), lineas);
 		assertTrue(Telefono.carpeta("Photo/IMG0006.png").delete());
 		PhotoSlider galeria = (PhotoSlider) Robolectric.buildActivity(Seleccion.class).setup().get().findViewById(R.id.coverflow2);
