@@ -43,7 +43,7 @@ public class AnunciosNew {
 	
 	   private void generateInterstitial() {
 	      this.isLoaded = false;
-	      this.interstitialAd = new InterstitialAd( this.m_Context );
+	      this.interstitialAd = new InterstitialAd( this.m_Context.getApplicationContext() );
 	      this.interstitialAd.setAdUnitId( Aviso.AD_UNIT_ID_1);
 	      AdRequest adRequest = new AdRequest.Builder().build();
 	      this.interstitialAd.loadAd(adRequest);

@@ -175,7 +175,7 @@ public class EdicionSMS extends Anuncios implements View.OnClickListener
 
 			while(linea!=null)
 			{
-				if(linea.substring(0,4).equals(Seleccion.CODIGO_PER)) info=linea;
+				if(linea.startsWith(Seleccion.CODIGO_PER)) info=linea;
 				linea=br.readLine();
 			}
 			
@@ -264,7 +264,7 @@ public class EdicionSMS extends Anuncios implements View.OnClickListener
 
 				fis.close();
 		    } 
-		    catch (Exception ex) {}
+		    catch (Exception ex) {fis.close();}
 		}
 		catch(Exception ex){}
 		
@@ -523,7 +523,7 @@ public class EdicionSMS extends Anuncios implements View.OnClickListener
 	     } 
 	     catch (FileNotFoundException e) {e.printStackTrace();}
 	     
-	     File ft=new File(Environment.getExternalStorageDirectory()+Inicio.CARPETA+"/Data/Foto.png");
+	     File ft=new File(Environment.getExternalStorageDirectory()+"/"+Inicio.CARPETA+"/Data/Foto.png");
 	     ft.delete();
 	}
 	
@@ -560,8 +560,8 @@ public class EdicionSMS extends Anuncios implements View.OnClickListener
 		
 		String pho="IMG"+co;
 	
-		String cadena=co+"*"+pho+"*"+nom+"*"+vibr+"*"+tie+"*"+num+"*";
-		for(int i=0;i<Integer.parseInt(num);i++) cadena=cadena+mensajes.get(i)+"*";
+		String cadena=co+"*"+pho+"*"+quita_separadores(nom)+"*"+vibr+"*"+tie+"*"+num+"*";
+		for(int i=0;i<Integer.parseInt(num);i++) cadena=cadena+quita_separadores(mensajes.get(i))+"*";
 		cadena=cadena+"\r\n";
 		
 		String estado = Environment.getExternalStorageState();
@@ -576,6 +576,12 @@ public class EdicionSMS extends Anuncios implements View.OnClickListener
 			    }
 			    catch (Exception ex ) {}
 		}
+	}
+	
+	// Un '*' o un salto de linea escrito por el usuario partiria su registro en datos.txt
+	public static String quita_separadores(String texto)
+	{
+		return texto.replace("*", "\u2217").replaceAll("[\r\n]+", " ");
 	}
 	
 	public void lanza_mensajes()

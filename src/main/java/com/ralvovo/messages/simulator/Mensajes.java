@@ -104,7 +104,7 @@ public class Mensajes extends Activity implements View.OnClickListener
 				  }
 				  else
 				  {
-					  ll.setLayoutParams(new LinearLayout.LayoutParams(ll.getLayoutParams().width,(int)convertDpToPixel(50,getApplicationContext())));
+					  ll.setLayoutParams(new LinearLayout.LayoutParams(ll.getLayoutParams().width,(int)convertDpToPixel(150,getApplicationContext())));
 				  }
 			  }
 		}, 50);
@@ -268,6 +268,11 @@ public class Mensajes extends Activity implements View.OnClickListener
 		}
 		catch (Exception e)
 		{
+			try
+			{
+				fis.close();
+			}
+			catch (Exception e2) {}
 			return codigo;
 		}
 	}

@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -101,11 +102,12 @@ public class EdicionSMSTest {
 
 	@Test
 	public void newConversationIsSavedUnderTheNextCodeAndNotifiedAfterItsDelay() throws Exception {
-		Notification n = guarda("Lucia", "Hola", "Que tal", "Adios");
+		Notification n = guarda("Lucia", "Hola", "Que\ntal", "Adios*");
 		List<String> lineas = Files.readAllLines(Telefono.carpeta("Data/datos.txt").toPath());
 		assertEquals(6, lineas.size());
-		assertTrue(lineas.get(5), lineas.get(5).matches("0006\\*IMG0006\\*Lucia\\*[sn]\\*5\\*3\\*Hola\\*Que tal\\*Adios\\*"));
+		assertTrue(lineas.get(5), lineas.get(5).matches("0006\\*IMG0006\\*Lucia\\*[sn]\\*5\\*3\\*Hola\\*Que tal\\*Adios\u2217\\*"));
 		assertTrue(Telefono.carpeta("Photo/IMG0006.png").exists());
+		assertFalse(Telefono.carpeta("Data/Foto.png").exists());
 		assertEquals("Lucia says: Hola", shadowOf(n).getContentText().toString());
 		assertEquals(Mensajes.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
@@ -152,7 +154,8 @@ public class EdicionSMSTest {
 	public void chatPlaysTheMessagesBackAsTheUserAnswers() {
 		ToggleButton vibra = (ToggleButton) editor.get().findViewById(R.id.vibra_sms);
 		if (!vibra.isChecked()) vibra.performClick();
-		Notification n = guarda("Lucia", "Hola", "Que tal");
+		String largo = "Que\ntal\n".repeat(5);
+		Notification n = guarda("Lucia", "Hola", largo);
 		Intent intent = shadowOf(n.contentIntent).getSavedIntent();
 		Mensajes chat = Robolectric.buildActivity(Mensajes.class, intent).setup().get();
 		assertEquals("Lucia", ((TextView) chat.findViewById(R.id.nombre_perfil)).getText().toString());
@@ -169,7 +172,10 @@ public class EdicionSMSTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
 		assertEquals(chat.getString(R.string.estado_enlinea), estado.getText().toString());
 		assertEquals(150, shadowOf((Vibrator) chat.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
-		assertTrue(((TextView) ((ViewGroup) chat.findViewById(R.id.llscroll)).getChildAt(5).findViewById(R.id.contenido_recibido)).getText().toString().equals("Que tal"));
+		View recibido = ((ViewGroup) chat.findViewById(R.id.llscroll)).getChildAt(5);
+		assertEquals(largo, ((TextView) recibido.findViewById(R.id.contenido_recibido)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertEquals((int) Mensajes.convertDpToPixel(150, chat), recibido.findViewById(R.id.texto_recibido).getLayoutParams().height);
 
 		recuadro.setText("Bye");
 		chat.findViewById(R.id.bt_enviar).performClick();
